@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
         /* Mark all unread as read */
         ArrayList<Match> allUnread = DBHelper.getInstance(this).getUnreadMatches();
         // Rows from getUnreadMatches are set to state 0. This list shows the new badge for state
-        // 0, and deletion sets state 2.
+        // 1, and deletion sets state 2.
         for (Match match : allUnread) {
             match.setState(0);
             DBHelper.getInstance(this).updateMatch(match);
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
 
             final Match match = getItem(i);
 
-            if (match.getState() == 0) {
+            if (match.getState() == Match.MATCH_STATE_UNREAD) {
                 newView.setVisibility(View.VISIBLE);
             } else {
                 newView.setVisibility(View.GONE);

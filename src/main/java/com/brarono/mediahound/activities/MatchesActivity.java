@@ -96,7 +96,7 @@ public class MatchesActivity extends AppCompatActivity {
 
             final Match match = getItem(i);
 
-            // This screen badges state 1, while MainActivity badges state 0.
+            // Like MainActivity, this screen badges state 1 (unread).
             if (match.getState() == 1) {
                 newView.setVisibility(View.VISIBLE);
             } else {

@@ -90,7 +90,6 @@ public class StoreActivity extends AppCompatActivity implements StoreEventListen
         else {
             configureView();
         }
-        configureView();
     }
 
     @Override

@@ -20,7 +20,7 @@ public class Match {
 
     /**
      * Built from a push payload: url is derived from id, and every new match starts unfavorited in
-     * the read state.
+     * the unread state.
      */
     public Match(String id, String topic, String title, long createdTime) {
         this.id = id;
@@ -29,7 +29,7 @@ public class Match {
         this.title = title;
         this.createdTime = createdTime;
         this.isFavorite = false;
-        this.state = MATCH_STATE_READ;
+        this.state = MATCH_STATE_UNREAD;
     }
 
     public Match(Cursor c) {

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play Billing's setup listener (billing client 4.0.0), whose Play Store service can't
+ * be had here; see BillingClient.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
