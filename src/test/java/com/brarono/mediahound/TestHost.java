@@ -1,16 +1,23 @@
 package com.brarono.mediahound;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.database.MatrixCursor;
 import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.billingclient.api.BillingClient;
 import com.brarono.mediahound.db.DBHelper;
 import com.brarono.mediahound.managers.StoreManager;
+import com.brarono.mediahound.model.Watcher;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -44,9 +51,32 @@ public final class TestHost {
         return app;
     }
 
+    /** Stores a watcher as the app's database holds it; searchTerms is its comma list. */
+    public static Watcher storeWatcher(String id, String subreddit, String searchTerms) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "subreddit", "searchterms"});
+        cursor.addRow(new Object[]{id, subreddit, searchTerms});
+        cursor.moveToFirst();
+        Watcher watcher = new Watcher(cursor);
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertWatcher(watcher);
+        return watcher;
+    }
+
     /** Runs what the app posted to the main looper. */
     public static void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** The title of the AlertDialog shown last, or null when none shows. */
+    public static String shownAlertTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                ? ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString() : null;
+    }
+
+    /** Taps a button of the AlertDialog shown last. */
+    public static void tapAlertButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
     }
 
     /** The static fields of type (or the instance fields of object): emptied, nulled or false. */
