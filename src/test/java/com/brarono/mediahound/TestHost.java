@@ -79,13 +79,16 @@ public final class TestHost {
         idle();
     }
 
-    /** The static fields of type (or the instance fields of object): emptied, nulled or false. */
+    /** The static fields of type (or the instance fields of object): closed, emptied, nulled or false. */
     private static void clear(Class<?> type, Object object) throws Exception {
         for (Field field : type.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) != (object == null)) {
                 continue;
             }
             field.setAccessible(true);
+            if (field.get(object) instanceof AutoCloseable) {
+                ((AutoCloseable) field.get(object)).close();
+            }
             if (field.get(object) instanceof Collection) {
                 ((Collection<?>) field.get(object)).clear();
             } else if (!Modifier.isFinal(field.getModifiers())) {

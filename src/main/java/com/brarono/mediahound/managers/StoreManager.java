@@ -20,6 +20,7 @@ import com.brarono.mediahound.utils.Constants;
 import com.brarono.mediahound.utils.StoreEventListener;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -149,10 +150,7 @@ public class StoreManager implements PurchasesUpdatedListener {
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
             return;
         }
-        boolean subscription = false;
-        for (String sku : purchase.getSkus()) {
-            subscription |= Arrays.asList(Constants.SKUS_SUBSCRIPTIONS).contains(sku);
-        }
+        boolean subscription = !Collections.disjoint(purchase.getSkus(), Arrays.asList(Constants.SKUS_SUBSCRIPTIONS));
         preferences(context).edit().putBoolean(subscription ? KEY_SUBSCRIBED : KEY_PREMIUM, true).apply();
 
         if (!purchase.isAcknowledged()) {

@@ -20,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The store screen, with StoreManager over the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
