@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.database.MatrixCursor;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -64,6 +65,11 @@ public final class TestHost {
     /** Runs what the app posted to the main looper. */
     public static void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** The text of the TextView with this id below view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The title of the AlertDialog shown last, or null when none shows. */

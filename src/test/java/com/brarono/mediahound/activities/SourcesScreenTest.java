@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.brarono.mediahound.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,10 +42,6 @@ public class SourcesScreenTest {
     @Before
     public void setUp() throws Exception {
         db = DBHelper.getInstance(TestHost.start());
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static CreateSourceActivity openEditor(String watcherId) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.brarono.mediahound.R;
@@ -18,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.brarono.mediahound.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -36,10 +36,6 @@ public class StoreScreenTest {
         return activity;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
@@ -56,7 +52,7 @@ public class StoreScreenTest {
         TestHost.idle();
         assertEquals(View.VISIBLE, visibility(activity, R.id.store_content));
         assertEquals(View.VISIBLE, visibility(activity, R.id.sub_options));
-        assertEquals("$0.99", text(activity, R.id.sub_price));
+        assertEquals("$0.99", text(activity.getWindow().getDecorView(), R.id.sub_price));
     }
 
     @Test
@@ -77,7 +73,7 @@ public class StoreScreenTest {
         TestHost.idle();
 
         assertEquals(View.GONE, visibility(activity, R.id.sub_options));
-        assertEquals("CANCEL SUBSCRIPTION", text(activity, R.id.purchase_btn_title));
+        assertEquals("CANCEL SUBSCRIPTION", text(activity.getWindow().getDecorView(), R.id.purchase_btn_title));
         assertEquals(10000, UserManager.getInstance().getWatcherLimit(activity));
         assertEquals(10000, UserManager.getInstance().getKeywordLimitPerWatcher(activity));
     }
@@ -88,7 +84,7 @@ public class StoreScreenTest {
         StoreActivity activity = openStore();
 
         assertEquals(View.VISIBLE, visibility(activity, R.id.error));
-        assertEquals(activity.getString(R.string.store_error_failed_load), text(activity, R.id.error_message));
+        assertEquals(activity.getString(R.string.store_error_failed_load), text(activity.getWindow().getDecorView(), R.id.error_message));
         assertEquals(activity.getString(R.string.error), TestHost.shownAlertTitle());
         TestHost.tapAlertButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, visibility(activity, R.id.error));
