@@ -1,9 +1,9 @@
 /*
  * Stand-in for Google Play Billing's client (billing client 4.0.0). Its Play Store service can't
  * be had here, so this one answers for it, on the main looper as the real client does: it
- * connects, answers product details from products.json beside it, owns only the purchases that
- * its own flow completed, and answers every purchase flow unpaid (USER_CANCELED) unless a test's
- * own call granted that SKU.
+ * connects, answers product details from products.json beside it, and answers every purchase
+ * flow unpaid (USER_CANCELED). The purchases it reports as owned are only those that test code
+ * placed in ownedPurchases; nothing here makes a purchase paid.
  */
 package com.android.billingclient.api;
 
@@ -19,13 +19,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
 
 public class BillingClient {
 
@@ -40,14 +36,8 @@ public class BillingClient {
         public static final String SUBS = "subs";
     }
 
-    private static final Set<String> grantedSkus = new HashSet<>();
-    private static final List<Purchase> ownedPurchases = new ArrayList<>();
+    static final List<Purchase> ownedPurchases = new ArrayList<>();
     private static boolean unavailable;
-
-    /** A test's own call: a purchase flow for this SKU completes, paid. */
-    public static synchronized void grantPurchaseForTesting(String sku) {
-        grantedSkus.add(sku);
-    }
 
     /** A test's own call: the billing service can't be reached. */
     public static synchronized void setUnavailableForTesting(boolean value) {
@@ -128,23 +118,10 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        final List<Purchase> purchases;
-        final BillingResult result;
-        synchronized (BillingClient.class) {
-            if (grantedSkus.contains(params.skuDetails.getSku())) {
-                Purchase purchase = new Purchase(params.skuDetails.getSku(), UUID.randomUUID().toString());
-                ownedPurchases.add(purchase);
-                purchases = Collections.singletonList(purchase);
-                result = new BillingResult(BillingResponseCode.OK);
-            } else {
-                purchases = null;
-                result = new BillingResult(BillingResponseCode.USER_CANCELED);
-            }
-        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                purchasesListener.onPurchasesUpdated(result, purchases);
+                purchasesListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
             }
         });
         return new BillingResult(BillingResponseCode.OK);

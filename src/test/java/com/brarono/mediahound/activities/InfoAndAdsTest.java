@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PlayStoreTestHelper;
 import com.brarono.mediahound.R;
 import com.brarono.mediahound.TestHost;
 import com.google.android.gms.ads.AdView;
@@ -43,12 +43,11 @@ public class InfoAndAdsTest {
         assertEquals(View.VISIBLE, adView.getVisibility());
         assertEquals("Ad", ((AdView) adView.getChildAt(0)).getText().toString());
 
-        BillingClient.grantPurchaseForTesting("mh_sub_intro");
+        PlayStoreTestHelper.own("mh_sub_intro");
         home.pause();
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class, new Intent()).setup().get();
         TestHost.idle();
-        store.findViewById(R.id.sub_1_btn).performClick();
-        TestHost.idle();
+        assertEquals("CANCEL SUBSCRIPTION", TestHost.text(store.getWindow().getDecorView(), R.id.purchase_btn_title));
         home.resume();
         assertEquals(View.GONE, adView.getVisibility());
     }

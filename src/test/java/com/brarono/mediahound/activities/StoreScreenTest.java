@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PlayStoreTestHelper;
 import com.brarono.mediahound.R;
 import com.brarono.mediahound.TestHost;
+import com.brarono.mediahound.managers.StoreManager;
 import com.brarono.mediahound.managers.UserManager;
 
 import org.junit.Before;
@@ -66,10 +68,11 @@ public class StoreScreenTest {
     }
 
     @Test
-    public void grantedSubscriptionCompletesAndLiftsTheLimits() {
-        BillingClient.grantPurchaseForTesting("mh_sub_intro");
+    public void paidSubscriptionCompletesAndLiftsTheLimits() {
         StoreActivity activity = openStore();
         activity.findViewById(R.id.sub_1_btn).performClick();
+        TestHost.idle();
+        PlayStoreTestHelper.deliverPaidFlow(StoreManager.getInstance(), "mh_sub_intro");
         TestHost.idle();
 
         assertEquals(View.GONE, visibility(activity, R.id.sub_options));
