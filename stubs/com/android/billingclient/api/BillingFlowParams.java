@@ -1,15 +1,12 @@
 /*
  * Stand-in for Google Play Billing's purchase flow parameters (billing client 4.0.0), whose Play Store service can't
- * be had here; see BillingClient.
+ * be had here; see BillingClient. The stand-in's flow ends unpaid whatever it is given, so these hold nothing.
  */
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
 
-    final SkuDetails skuDetails;
-
-    private BillingFlowParams(SkuDetails skuDetails) {
-        this.skuDetails = skuDetails;
+    private BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
@@ -17,15 +14,13 @@ public class BillingFlowParams {
     }
 
     public static class Builder {
-        private SkuDetails skuDetails;
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            this.skuDetails = skuDetails;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(skuDetails);
+            return new BillingFlowParams();
         }
     }
 }
