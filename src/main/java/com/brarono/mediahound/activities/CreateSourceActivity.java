@@ -135,9 +135,10 @@ public class CreateSourceActivity extends AppCompatActivity {
                                             // validate that keyword matches alpha-numeric/_-/whitespace pattern
                                             String keyword = input.toString();
                                             // Accepts one or more letters in any script, digits,
-                                            // whitespace, underscores and hyphens. Empty input
-                                            // fails. "my_tag 2" passes and "c++" does not.
-                                            if (!keyword.matches("[\\p{L}0-9\\s_-]+")) {
+                                            // whitespace, underscores and hyphens. Empty or
+                                            // blank input fails. "my_tag 2" passes and "c++" does
+                                            // not.
+                                            if (!keyword.matches("[\\p{L}0-9\\s_-]+") || keyword.trim().isEmpty()) {
                                                 new AlertDialog.Builder(CreateSourceActivity.this)
                                                         .setTitle("Invalid Keyword")
                                                         .setMessage("Keyword contains invalid character. Only 0-9, A-z and _- characters are supported. please try again.")
@@ -218,12 +219,18 @@ public class CreateSourceActivity extends AppCompatActivity {
 
                 } else {
                     // When a watcher for this subreddit is already stored, this watcher's terms
-                    // are written onto it and it is updated instead of a second one being
-                    // inserted.
+                    // are added to its own and it is updated instead of a second one being
+                    // inserted. Saving the stored watcher itself writes its edited terms.
                     Watcher existingWatcher = DBHelper.getInstance(CreateSourceActivity.this).getWatcherForSubreddit(watcher.getSubreddit());
                     if (existingWatcher != null) {
                         /* lookup subreddit id and save keyword to existing subreddit instead */
-                        existingWatcher.setSearchTermsFromArrayList(watcher.getSearchTerms());
+                        if (existingWatcher.getId().equals(watcher.getId())) {
+                            existingWatcher.setSearchTermsFromArrayList(watcher.getSearchTerms());
+                        } else {
+                            for (String term : watcher.getSearchTerms()) {
+                                existingWatcher.addSearchTerm(term);
+                            }
+                        }
                         // The check uses >, so a count equal to the limit is saved. With a limit
                         // of 5, 5 terms pass and 6 are refused.
                         if (existingWatcher.getSearchTerms().size() > UserManager.getInstance().getKeywordLimitPerWatcher(CreateSourceActivity.this)) {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
 import com.brarono.mediahound.R;
@@ -144,6 +145,11 @@ public class TagContainer {
                             }
                         }
                     }));
+                }
+                // The list is shown only when the pool has options; a caller with an empty pool
+                // adds tags through its add listener alone.
+                if (!poolList.isEmpty()) {
+                    new AlertDialog.Builder(activity).setView(layout).show();
                 }
             }
         });

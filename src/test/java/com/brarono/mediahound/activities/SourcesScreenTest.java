@@ -169,14 +169,27 @@ public class SourcesScreenTest {
     }
 
     @Test
-    public void savingAStoredSubredditWritesOntoTheStoredWatcherAfterTheCapCheck() {
+    public void savingAStoredSubredditAddsOntoTheStoredWatcherAfterTheCapCheck() {
         TestHost.storeWatcher("w1", "pics", "cat");
         CreateSourceActivity editor = openEditor(null);
         addKeyword(editor, "dog");
         save(editor, "pics");
 
         assertEquals(1, db.getWatchers().size());
-        assertEquals(new ArrayList<>(Arrays.asList("dog")), db.getWatcher("w1").getSearchTerms());
+        assertEquals(new ArrayList<>(Arrays.asList("cat", "dog")), db.getWatcher("w1").getSearchTerms());
+
+        editor = openEditor(null);
+        addKeyword(editor, "owl");
+        addKeyword(editor, "fox");
+        save(editor, "pics");
+        assertEquals("Cap reached", TestHost.shownAlertTitle());
+        assertEquals(2, db.getWatcher("w1").getSearchTerms().size());
+
+        // Editing the stored watcher itself replaces its terms, so a removed keyword stays removed.
+        editor = openEditor("w1");
+        ((FlexboxLayout) editor.findViewById(R.id.topics_container)).getChildAt(0).findViewById(R.id.tag_delete).performClick();
+        save(editor, "pics");
+        assertEquals(1, db.getWatcher("w1").getSearchTerms().size());
 
         TestHost.storeWatcher("w2", "news", "a,b,c,d");
         editor = openEditor("w2");
