@@ -64,8 +64,8 @@ public class CreateSourceActivity extends AppCompatActivity {
 
         subKeyET = findViewById(R.id.subreddit_et);
 
-        FlexboxLayout flexboxLayout = (FlexboxLayout) findViewById(R.id.topics_container);
-        keywordCapTV = (TextView) findViewById(R.id.keyword_cap);
+        FlexboxLayout flexboxLayout = findViewById(R.id.topics_container);
+        keywordCapTV = findViewById(R.id.keyword_cap);
 
         // Copies the subreddit text into the watcher on every change. Save reads
         // watcher.getSubreddit(), not the EditText, so this listener must stay attached.
@@ -178,7 +178,7 @@ public class CreateSourceActivity extends AppCompatActivity {
                 }
         );
 
-        deleteBTN = (Button)findViewById(R.id.delete_btn);
+        deleteBTN = findViewById(R.id.delete_btn);
         deleteBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -194,7 +194,7 @@ public class CreateSourceActivity extends AppCompatActivity {
             }
         });
 
-        saveBTN = (Button)findViewById(R.id.save_btn);
+        saveBTN = findViewById(R.id.save_btn);
         saveBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        listView = (ListView)findViewById(R.id.notifications_list);
+        listView = findViewById(R.id.notifications_list);
 
         View infoBTN = findViewById(R.id.info_btn);
         View storeBTN = findViewById(R.id.store_btn);
@@ -178,9 +178,9 @@ public class MainActivity extends AppCompatActivity {
             }
 
             View newView = view.findViewById(R.id.new_badge);
-            TextView titleTV = (TextView) view.findViewById(R.id.text1);
-            TextView watcherTV = (TextView) view.findViewById(R.id.text2);
-            TextView ageTV = (TextView) view.findViewById(R.id.age);
+            TextView titleTV = view.findViewById(R.id.text1);
+            TextView watcherTV = view.findViewById(R.id.text2);
+            TextView ageTV = view.findViewById(R.id.age);
 
             final Match match = getItem(i);
 

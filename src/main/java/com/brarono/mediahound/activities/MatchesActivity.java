@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +40,7 @@ public class MatchesActivity extends AppCompatActivity {
 
         setTitle("Matches");
 
-        listView = (ListView)findViewById(R.id.matches_list);
+        listView = findViewById(R.id.matches_list);
 
         // The list is bound before the read pass, so the rows keep the states they had on entry.
         ArrayList<Match> matches = DBHelper.getInstance(this).getUndeletedMatches();
@@ -55,7 +54,7 @@ public class MatchesActivity extends AppCompatActivity {
             DBHelper.getInstance(this).updateMatch(singleMatch);
         }
 
-        Utils.loadAndShowAdIfNecessary(this, (LinearLayout) findViewById(R.id.adView));
+        Utils.loadAndShowAdIfNecessary(this, findViewById(R.id.adView));
     }
 
     private class MatchAdapter extends BaseAdapter {
@@ -90,9 +89,9 @@ public class MatchesActivity extends AppCompatActivity {
             }
 
             View newView = view.findViewById(R.id.new_badge);
-            TextView titleTV = (TextView) view.findViewById(R.id.text1);
-            TextView topicTV = (TextView) view.findViewById(R.id.text2);
-            TextView ageTV = (TextView) view.findViewById(R.id.age);
+            TextView titleTV = view.findViewById(R.id.text1);
+            TextView topicTV = view.findViewById(R.id.text2);
+            TextView ageTV = view.findViewById(R.id.age);
 
             final Match match = getItem(i);
 

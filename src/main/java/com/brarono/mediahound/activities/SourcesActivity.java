@@ -42,10 +42,10 @@ public class SourcesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences);
 
-        topicsList = (ListView)findViewById(R.id.notifications_list);
+        topicsList = findViewById(R.id.notifications_list);
         subSourcesET = findViewById(R.id.subreddit_sources);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,8 +125,8 @@ public class SourcesActivity extends AppCompatActivity {
                 view = getLayoutInflater().inflate(R.layout.list_item_source, viewGroup, false);
             }
 
-            TextView titleTV = (TextView) view.findViewById(R.id.text1);
-            TextView watcherTV = (TextView) view.findViewById(R.id.text2);
+            TextView titleTV = view.findViewById(R.id.text1);
+            TextView watcherTV = view.findViewById(R.id.text2);
 
             final Watcher watcher = getItem(i);
             // The "keywords" label counts getTopics(), not getSearchTerms().
