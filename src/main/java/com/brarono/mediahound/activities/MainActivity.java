@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
         // Rows from getUnreadMatches are set to state 0. This list shows the new badge for state
         // 1, and deletion sets state 2.
         for (Match match : allUnread) {
-            match.setState(0);
+            match.setState(Match.MATCH_STATE_READ);
             DBHelper.getInstance(this).updateMatch(match);
         }
 
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
                                     // Only marks the match deleted (state 2). The row is removed
                                     // from the database by the purge above once it is more than 3
                                     // days old. Reloading rebuilds the adapter.
-                                    match.setState(2);
+                                    match.setState(Match.MATCH_STATE_DELETED);
                                     DBHelper.getInstance(MainActivity.this).updateMatch(match);
                                     loadPrefsAndConfigure();
                                 }

@@ -50,7 +50,7 @@ public class MatchesActivity extends AppCompatActivity {
         /* Mark all unread as read */
         ArrayList<Match> allUnread = DBHelper.getInstance(this).getUnreadMatches();
         for (Match singleMatch : allUnread) {
-            singleMatch.setState(0);
+            singleMatch.setState(Match.MATCH_STATE_READ);
             DBHelper.getInstance(this).updateMatch(singleMatch);
         }
 
@@ -96,7 +96,7 @@ public class MatchesActivity extends AppCompatActivity {
             final Match match = getItem(i);
 
             // Like MainActivity, this screen badges state 1 (unread).
-            if (match.getState() == 1) {
+            if (match.getState() == Match.MATCH_STATE_UNREAD) {
                 newView.setVisibility(View.VISIBLE);
             } else {
                 newView.setVisibility(View.GONE);
