@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        loadPrefsAndConfigure();
+        loadMatchesAndConfigure();
 
         if (StoreManager.getInstance().hasPremiumOrSub(this)) {
             adContainerView.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
      * The list is queried and bound before the read pass below, so the rows show each match's
      * state as it was on entry.
      */
-    private void loadPrefsAndConfigure() {
+    private void loadMatchesAndConfigure() {
         ArrayList<Match> matches = DBHelper.getInstance(this).getUndeletedMatches();
         MatchAdapter adapter = new MatchAdapter(matches);
         listView.setAdapter(adapter);
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
                                     // days old. Reloading rebuilds the adapter.
                                     match.setState(Match.MATCH_STATE_DELETED);
                                     DBHelper.getInstance(MainActivity.this).updateMatch(match);
-                                    loadPrefsAndConfigure();
+                                    loadMatchesAndConfigure();
                                 }
                             })
                             .setNegativeButton("Cancel", null)

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class SourcesActivity extends AppCompatActivity {
 
     private ListView topicsList;
-    private TextView subSourcesET;
+    private TextView subSourcesTV;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -43,7 +43,7 @@ public class SourcesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_preferences);
 
         topicsList = findViewById(R.id.notifications_list);
-        subSourcesET = findViewById(R.id.subreddit_sources);
+        subSourcesTV = findViewById(R.id.subreddit_sources);
 
         FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -83,12 +83,12 @@ public class SourcesActivity extends AppCompatActivity {
 
         // Premium or subscribed users get no counter.
         if (StoreManager.getInstance().hasPremiumOrSub(this)) {
-            subSourcesET.setVisibility(View.GONE);
+            subSourcesTV.setVisibility(View.GONE);
         } else {
-            subSourcesET.setVisibility(View.VISIBLE);
+            subSourcesTV.setVisibility(View.VISIBLE);
             // Shows "(count/limit)", for example "(2/3)" for two stored watchers against a limit
             // of 3.
-            subSourcesET.setText("(" + watchers.size() + "/" + UserManager.getInstance().getWatcherLimit(this) + ")");
+            subSourcesTV.setText("(" + watchers.size() + "/" + UserManager.getInstance().getWatcherLimit(this) + ")");
         }
 
         WatcherAdapter adapter = new WatcherAdapter(watchers);

@@ -269,21 +269,20 @@ public class StoreActivity extends AppCompatActivity implements StoreEventListen
      * subscription for that item's SKU. The title text is fixed whatever the SKU.
      */
     private void configPremiumLabel(final SkuDetails details, double price, int discount, View button1) {
-        TextView t1 = button1.findViewById(R.id.sub_title);
-        TextView t2 = button1.findViewById(R.id.sub_price);
-        TextView t3 = button1.findViewById(R.id.sub_description);
+        TextView titleTV = button1.findViewById(R.id.sub_title);
+        TextView priceTV = button1.findViewById(R.id.sub_price);
+        TextView descriptionTV = button1.findViewById(R.id.sub_description);
         TextView discountTV = button1.findViewById(R.id.sub_discount);
 
-        t1.setText("One Month Subscription");
-        t3.setVisibility(View.GONE);
-        t2.setText(details.getPrice());
+        titleTV.setText("One Month Subscription");
+        descriptionTV.setVisibility(View.GONE);
+        priceTV.setText(details.getPrice());
         discountTV.setText("");
 
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String SKU_ID = details.getSku();
-                StoreManager.getInstance().makeSubscription(SKU_ID, StoreActivity.this);
+                StoreManager.getInstance().makeSubscription(details.getSku(), StoreActivity.this);
             }
         });
     }

@@ -83,12 +83,12 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public Watcher getWatcher(String id) {
         Cursor cursor = this.getReadableDatabase().query(WatcherTable.TABLE_NAME, null, WatcherTable.KEY_ID + " = ?", new String[]{String.valueOf(id)}, null, null, null);
-        Watcher m = null;
+        Watcher watcher = null;
         if(cursor.moveToNext()) {
-            m = new Watcher(cursor);
+            watcher = new Watcher(cursor);
         }
         cursor.close();
-        return m;
+        return watcher;
     }
 
     /**
@@ -96,12 +96,12 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public Watcher getWatcherForSubreddit(String subreddit) {
         Cursor cursor = this.getReadableDatabase().query(WatcherTable.TABLE_NAME, null, WatcherTable.KEY_SUBREDDIT + " = ?", new String[]{String.valueOf(subreddit)}, null, null, null);
-        Watcher m = null;
+        Watcher watcher = null;
         if(cursor.moveToNext()) {
-            m = new Watcher(cursor);
+            watcher = new Watcher(cursor);
         }
         cursor.close();
-        return m;
+        return watcher;
     }
 
     public ArrayList<Watcher> getWatchers() {
@@ -114,8 +114,8 @@ public class DBHelper extends SQLiteOpenHelper {
         return watcherArrayList;
     }
 
-    public void deleteWatcher(Watcher memory) {
-        this.getWritableDatabase().delete(WatcherTable.TABLE_NAME, WatcherTable.KEY_ID + " = ?", new String[]{String.valueOf(memory.getId())});
+    public void deleteWatcher(Watcher watcher) {
+        this.getWritableDatabase().delete(WatcherTable.TABLE_NAME, WatcherTable.KEY_ID + " = ?", new String[]{String.valueOf(watcher.getId())});
     }
 
     ///////////////////////////////////////////
@@ -158,36 +158,36 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<Match> getUndeletedMatches() {
-        ArrayList<Match> unreadMatches = new ArrayList<>();
+        ArrayList<Match> undeletedMatches = new ArrayList<>();
         // State 2 marks deleted matches. Rows with a NULL state also fail "!= 2" in SQL and are
         // left out. Newest first by created time.
         Cursor cursor = this.getReadableDatabase().query(MatchesTable.TABLE_NAME, null, MatchesTable.KEY_STATE + " != 2", null, null, null, MatchesTable.KEY_CREATED_TIME + " DESC");
         while(cursor.moveToNext()) {
-            unreadMatches.add(new Match(cursor));
+            undeletedMatches.add(new Match(cursor));
         }
         cursor.close();
-        return unreadMatches;
+        return undeletedMatches;
     }
 
     public ArrayList<Match> getDeletedMatches() {
-        ArrayList<Match> unreadMatches = new ArrayList<>();
+        ArrayList<Match> deletedMatches = new ArrayList<>();
         Cursor cursor = this.getReadableDatabase().query(MatchesTable.TABLE_NAME, null, MatchesTable.KEY_STATE + " = 2", null, null, null, MatchesTable.KEY_CREATED_TIME + " DESC");
         while(cursor.moveToNext()) {
-            unreadMatches.add(new Match(cursor));
+            deletedMatches.add(new Match(cursor));
         }
         cursor.close();
-        return unreadMatches;
+        return deletedMatches;
     }
 
     public ArrayList<Match> getFavoriteMatches() {
-        ArrayList<Match> unreadMatches = new ArrayList<>();
+        ArrayList<Match> favoriteMatches = new ArrayList<>();
         // The favorite boolean is stored as 1 or 0, so "= 1" selects favorites.
         Cursor cursor = this.getReadableDatabase().query(MatchesTable.TABLE_NAME, null, MatchesTable.KEY_FAVORITE + " = 1", null, null, null, MatchesTable.KEY_CREATED_TIME + " DESC");
         while(cursor.moveToNext()) {
-            unreadMatches.add(new Match(cursor));
+            favoriteMatches.add(new Match(cursor));
         }
         cursor.close();
-        return unreadMatches;
+        return favoriteMatches;
     }
 
     public ArrayList<Match> getUnreadMatches() {

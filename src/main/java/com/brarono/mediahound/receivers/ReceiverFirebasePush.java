@@ -29,8 +29,8 @@ import org.json.JSONObject;
 public class ReceiverFirebasePush extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        Log.d("FCM", "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Log.d("FCM", "Refreshed token: " + token);
     }
 
     @Override

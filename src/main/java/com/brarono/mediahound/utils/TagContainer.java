@@ -158,11 +158,10 @@ public class TagContainer {
     }
 
     private int getThemeAccentColor(Activity context) {
-        int colorAttr = R.attr.colorAccent;
         TypedValue outValue = new TypedValue();
         // With resolveRefs true, data holds the final color value when colorAccent resolves to a
         // color.
-        context.getTheme().resolveAttribute(colorAttr, outValue, true);
+        context.getTheme().resolveAttribute(R.attr.colorAccent, outValue, true);
         return outValue.data;
     }
 
